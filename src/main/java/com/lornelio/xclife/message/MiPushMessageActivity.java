@@ -1,8 +1,13 @@
 package com.lornelio.xclife.message;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+
+import com.lornelio.xclife.MainActivity;
+import com.lornelio.xclife.common.Runtimes;
+import com.xiaomi.mipush.sdk.MiPushMessage;
 
 public class MiPushMessageActivity extends Activity {
     @Override
@@ -12,5 +17,7 @@ public class MiPushMessageActivity extends Activity {
     }
 
     public void startFromMIPush() {
+        Runtimes.setMiPushMessage((MiPushMessage) getIntent().getSerializableExtra(MiPushMessage.KEY));
+        startActivity(new Intent(this, MainActivity.class));
     }
 }
