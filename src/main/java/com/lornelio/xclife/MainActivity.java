@@ -40,6 +40,7 @@ import permissions.dispatcher.RuntimePermissions;
 public class MainActivity extends BaseActivity {
 
     private final static int FILECHOOSER_RESULTCODE = 1;// 表单的结果回调
+    private final static String HOME_URL = "https://app.example/crowdfunding/index";// 首页
     private long exitTime;
     private ValueCallback<Uri> mUploadFile;// 表单的数据信息
     private ValueCallback<Uri[]> mUploadFiles;// 表单的数据信息
@@ -96,14 +97,20 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url, WebViewUtils.getExtraHeader());
+                Uri uri = Uri.parse(url);
+                // 只有本应用 https 页面留在带 JS 接口的 WebView 内，其余交给浏览器
+                if ("https".equals(uri.getScheme()) && Uri.parse(HOME_URL).getHost().equals(uri.getHost())) {
+                    view.loadUrl(url, WebViewUtils.getExtraHeader());
+                } else {
+                    startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                }
                 return true;
             }
 
 
         });
         webView.addJavascriptInterface(new JavaScriptInterface(this), "Android");
-        webView.loadUrl("http://app.example/crowdfunding/index", WebViewUtils.getExtraHeader());
+        webView.loadUrl(HOME_URL, WebViewUtils.getExtraHeader());
         PayUtils.webView = webView;
     }
 
@@ -152,9 +159,9 @@ public class MainActivity extends BaseActivity {
 
                 if (null != mUploadFiles) {
                     Uri[] results = null;
-                    String result = intent.getDataString();
+                    String result = intent == null ? null : intent.getDataString();
                     ClipData clipData = null;
-                    if (Build.VERSION.SDK_INT >= 16)
+                    if (Build.VERSION.SDK_INT >= 16 && intent != null)
                         clipData = intent.getClipData();
                     if (clipData != null) {
                         results = new Uri[clipData.getItemCount()];

@@ -15,6 +15,7 @@ import apiserver.ApiServer;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.lianlian.pay.PayClient;
+import com.lornelio.xclife.base.BaseApplication;
 import com.lornelio.xclife.common.Runtimes;
 import com.lornelio.xclife.entity.JSONObj;
 import com.lornelio.xclife.entity.JavaScriptInterface;
@@ -55,7 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class JobsTest {
 
-    private static final String INDEX = "http://app.example/crowdfunding/index";
+    private static final String INDEX = "https://app.example/crowdfunding/index";
     private static final Map<String, String> HEADERS = Collections.singletonMap("ticket", "YOUR_TICKET");
 
     private ApiServer api;
@@ -101,6 +102,10 @@ public class JobsTest {
         assertEquals("YOUR_TICKET", app.getSharedPreferences("preferences", Context.MODE_PRIVATE).getString("ticket", ""));
         assertNotNull(Runtimes.getMIPushRegId());
         assertEquals(MiPushClient.getRegId(app), Runtimes.getMIPushRegId());
+
+        app.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit().putString("ticket", "T1").commit();
+        ((BaseApplication) app).onCreate();
+        assertEquals("T1", Runtimes.getTicket());
     }
 
     @Test
@@ -118,9 +123,14 @@ public class JobsTest {
         assertTrue(activity.webView.getSettings().getJavaScriptEnabled());
 
         android.webkit.WebView view = (android.webkit.WebView) activity.webView.getView();
-        assertTrue(page(activity).getWebViewClient().shouldOverrideUrlLoading(view, "http://app.example/item/7"));
-        assertEquals("http://app.example/item/7", page(activity).getLastLoadedUrl());
+        assertTrue(page(activity).getWebViewClient().shouldOverrideUrlLoading(view, "https://app.example/item/7"));
+        assertEquals("https://app.example/item/7", page(activity).getLastLoadedUrl());
         assertEquals(HEADERS, page(activity).getLastAdditionalHttpHeaders());
+        for (String outside : new String[]{"http://app.example/item/8", "https://other.example/"}) {
+            assertTrue(page(activity).getWebViewClient().shouldOverrideUrlLoading(view, outside));
+            assertEquals("https://app.example/item/7", page(activity).getLastLoadedUrl());
+            assertEquals(Uri.parse(outside), shadowOf(activity).getNextStartedActivity().getData());
+        }
     }
 
     @Test
@@ -260,7 +270,7 @@ public class JobsTest {
     }
 
     @Test
-    public void netLayerSendsParamsAndHeadersAndANonJsonReplyGivesAnEmptyObject() throws Throwable {
+    public void netLayerSendsParamsAndHeadersAndANonJsonReplyIsAnError() throws Throwable {
         Map<String, String> seen = new HashMap<>();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
@@ -272,12 +282,17 @@ public class JobsTest {
             ex.close();
         });
         server.start();
-        AtomicReference<JSONObj> reply = new AtomicReference<>();
+        AtomicReference<Object> reply = new AtomicReference<>();
         BaseHttpRequestUtils.Get("http://127.0.0.1:" + server.getAddress().getPort() + "/x",
                 Collections.singletonMap("orderId", "o1"), new BaseCallback<JSONObj>() {
                     @Override
                     public void onSuccess(JSONObj result) {
                         reply.set(result);
+                    }
+
+                    @Override
+                    public void onError(Throwable ex, boolean isOnCallback) {
+                        reply.set(ex);
                     }
                 });
         try {
@@ -285,7 +300,7 @@ public class JobsTest {
         } finally {
             server.stop(0);
         }
-        assertTrue(reply.get().isEmpty());
+        assertTrue(reply.get() instanceof com.alibaba.fastjson.JSONException);
         assertEquals("orderId=o1", seen.get("query"));
         assertEquals("YOUR_TICKET", seen.get("ticket"));
         assertEquals("XMLHttpRequest", seen.get("X-Requested-With"));

@@ -3,6 +3,7 @@ package com.lornelio.xclife.base;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Process;
 
 import com.lornelio.xclife.common.Constants;
@@ -12,7 +13,6 @@ import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.util.List;
 
-import org.xutils.BuildConfig;
 import org.xutils.common.util.LogUtil;
 import org.xutils.x;
 
@@ -35,13 +35,15 @@ public class BaseApplication extends Application {
 
     private void initLog() {
         LogUtil.customTagPrefix = "----- appdev -----";
-        x.Ext.setDebug(BuildConfig.DEBUG);
+        x.Ext.setDebug((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
     }
 
     private void initRuntime() {
         Runtimes.setAppContext(getApplicationContext());
         Runtimes.setLocalPreferences(getApplicationContext().getSharedPreferences("preferences", Context.MODE_PRIVATE));
-        Runtimes.setTicket("YOUR_TICKET");
+        if (Runtimes.getTicket().isEmpty()) {
+            Runtimes.setTicket("YOUR_TICKET");
+        }
     }
 
     private void initTBS() {

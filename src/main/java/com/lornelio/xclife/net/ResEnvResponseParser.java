@@ -23,6 +23,7 @@ public class ResEnvResponseParser implements ResponseParser {
             resEnv = (ResEnv) JSON.parseObject(result, resultType);
         } catch (Exception e) {
             LogUtil.e("JSON转换失败", e);
+            throw e;
         }
         return resEnv;
     }
