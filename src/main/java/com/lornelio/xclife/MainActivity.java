@@ -161,7 +161,7 @@ public class MainActivity extends BaseActivity {
                     Uri[] results = null;
                     String result = intent == null ? null : intent.getDataString();
                     ClipData clipData = null;
-                    if (Build.VERSION.SDK_INT >= 16 && intent != null)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && intent != null)
                         clipData = intent.getClipData();
                     if (clipData != null) {
                         results = new Uri[clipData.getItemCount()];
@@ -192,7 +192,7 @@ public class MainActivity extends BaseActivity {
 
     private void checkVersion() {
         try {
-            final String version = Utils.version(this) + "";
+            final String version = Utils.version(this);
             BaseHttpRequest.checkUpdate(version, new BaseCallback<JSONObj>() {
                 @Override
                 public void onSuccess(JSONObj result) {
@@ -233,8 +233,7 @@ public class MainActivity extends BaseActivity {
                 .setConfirmText("更新").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(final SweetAlertDialog sDialog) {
-                String saveName = FileUtils.getDiskCacheDir(MainActivity.this) + "/" + FileUtils.apkName();
-                final String path = saveName;
+                final String path = FileUtils.getDiskCacheDir(MainActivity.this) + "/" + FileUtils.apkName();
                 sDialog.setTitleText("").setContentText("正在更新...").changeAlertType(SweetAlertDialog.PROGRESS_TYPE);
                 sDialog.getProgressHelper().stopSpinning();
                 BaseHttpRequest.download(url, path, new BaseProcessCallback<File>() {
@@ -255,7 +254,7 @@ public class MainActivity extends BaseActivity {
                     @Override
                     public void onLoading(long total, long current, boolean isDownloading) {
                         super.onLoading(total, current, isDownloading);
-                        sDialog.getProgressHelper().setProgress((0f + current) / (0f + total));
+                        sDialog.getProgressHelper().setProgress((float) current / total);
                     }
                 });
             }
