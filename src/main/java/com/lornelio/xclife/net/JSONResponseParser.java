@@ -18,9 +18,9 @@ public class JSONResponseParser implements ResponseParser {
     @Override
     public Object parse(Type resultType, Class<?> resultClass, String result) throws Throwable {
         LogUtil.i("接口返回json字符串 : " + result);
-        JSONObj jsonObj = new JSONObj();
+        JSONObj jsonObj;
         try {
-            jsonObj = (JSONObj) JSON.parseObject(result, resultType);
+            jsonObj = JSON.parseObject(result, resultType);
         } catch (Exception e) {
             LogUtil.e("JSON转换失败", e);
             throw e;

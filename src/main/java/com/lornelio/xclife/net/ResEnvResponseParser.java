@@ -18,9 +18,9 @@ public class ResEnvResponseParser implements ResponseParser {
     @Override
     public Object parse(Type resultType, Class<?> resultClass, String result) throws Throwable {
         LogUtil.i("接口返回json字符串 : " + result);
-        ResEnv resEnv = new ResEnv<>();
+        ResEnv resEnv;
         try {
-            resEnv = (ResEnv) JSON.parseObject(result, resultType);
+            resEnv = JSON.parseObject(result, resultType);
         } catch (Exception e) {
             LogUtil.e("JSON转换失败", e);
             throw e;
