@@ -54,7 +54,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class AppTest {
 
     private static final String INDEX = "https://app.example/crowdfunding/index";
     private static final Map<String, String> HEADERS = Collections.singletonMap("ticket", "YOUR_TICKET");
